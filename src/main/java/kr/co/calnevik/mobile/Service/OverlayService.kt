@@ -51,13 +51,13 @@ class OverlayService : Service(), OnTouchListener {
     override fun onCreate() {
         super.onCreate()
         overlayVM = OverlayVM().also {
-            it.setEnable(true)
+            it.enable = true
         }
         // Collects on Main because the overlay view is created and edited here.
         callerJob = CoroutineScope(Dispatchers.Main).launch {
             overlayVM.caller.collect { caller ->
                 caller?.apply {
-                    if (this.isSuccess) {
+                    if (this.isSuccess()) {
                         if (this.popup?.uppercase() == "Y") {
                             createAlertWindow()
                             setViewInfo(this)
@@ -76,8 +76,8 @@ class OverlayService : Service(), OnTouchListener {
         overlayVM.apply {
             // Only the first start command after onCreate triggers a lookup; later ones are
             // ignored while this instance lives.
-            if (this.getEnable()) {
-                this.setEnable(false)
+            if (this.enable) {
+                this.enable = false
                 overlayVM.getCallerInfo(intent?.getStringExtra("phoneNumber"))
             }
         }
@@ -229,7 +229,7 @@ class OverlayService : Service(), OnTouchListener {
         // time / 3600.
         val time = (System.currentTimeMillis() / 1000) - caller.recentCall
 
-        val rt = when (caller.recentCall_2) {
+        val rt = when (caller.getRecentCall()) {
             Recent.AboveYear -> {
                 // 31104000 is 360 days (12 × 30 × 86400), so 400 days of elapsed time shows 1
                 // year.

@@ -28,12 +28,12 @@ class OverlayVM : ViewModel() {
 
     private var callerJob : Job? = null
 
-    fun getCallerInfo(number: String) {
+    fun getCallerInfo(number: String?) {
         val params = JsonObject()
         params.addProperty("callee_phone", number)
 
         // If getCaller returns null, nothing is emitted and caller keeps its previous value.
-        RetroClient.getApiService().getCaller(body = params)?.enqueue(object : Callback<JsonObject?> {
+        RetroClient.getApiService().getCaller(data = params)?.enqueue(object : Callback<JsonObject?> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 val result: Caller
                 if (response.isSuccessful) {
