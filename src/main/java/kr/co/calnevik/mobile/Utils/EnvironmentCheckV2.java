@@ -134,13 +134,13 @@ public class EnvironmentCheckV2  {
      *  네트워크 상태 체크
      */
     private void checkNetwork() {
-        // On 20009 the exit alert is shown and the flag stays false, so the wait loop keeps
-        // polling.
+        // On 20009 the exit alert is shown on the main thread and the flag stays false, so the wait
+        // loop keeps polling.
         if(util.checkNetworkStatus() == 20009) {
-            ((MainActivity) activity).finishAlert
+            activity.runOnUiThread(() -> ((MainActivity) activity).finishAlert
                     (context.getString(R.string.error_network_title)
                     , context.getString(R.string.error_network_desc)
-                    );
+                    ));
         } else {
             checkNetworkConnection = true;
         }
