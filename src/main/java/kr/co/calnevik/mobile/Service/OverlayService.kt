@@ -1,6 +1,8 @@
 package kr.co.calnevik.mobile.Service
 
 import android.annotation.SuppressLint
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.graphics.PixelFormat
@@ -16,6 +18,7 @@ import android.view.View.OnTouchListener
 import android.view.View.VISIBLE
 import android.view.WindowManager
 import android.view.WindowManager.LayoutParams
+import androidx.core.app.NotificationCompat
 import androidx.core.text.HtmlCompat
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -50,6 +53,13 @@ class OverlayService : Service(), OnTouchListener {
 
     override fun onCreate() {
         super.onCreate()
+        // Started through PendingIntent.getForegroundService, so the service must enter the foreground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(
+                NotificationChannel(NOTIFICATION_CHANNEL_ID, getString(R.string.caller_info), NotificationManager.IMPORTANCE_LOW))
+            startForeground(NOTIFICATION_ID, NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+                .setSmallIcon(R.drawable.ic_notification).setContentTitle(getString(R.string.caller_info)).build())
+        }
         overlayVM = OverlayVM().also {
             it.enable = true
         }
