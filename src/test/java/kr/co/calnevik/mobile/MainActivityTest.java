@@ -3,6 +3,7 @@ package kr.co.calnevik.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import kr.co.calnevik.mobile.Activity.MainActivity;
 
@@ -24,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -37,9 +46,18 @@ public class MainActivityTest {
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(HOME + "&firstrun=y", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("AppConnector"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("APP_INIT")));
+        assertEquals(Arrays.asList("all", "android"), new ArrayList<>(FirebaseMessaging.getInstance().getTopics()));
+        List<String> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            started.add(i.getAction() + " " + i.getDataString());
+        }
+        assertTrue(started.contains(Settings.ACTION_MANAGE_OVERLAY_PERMISSION + " package:kr.co.calnevik.mobile"));
 
+        ShadowSettings.setCanDrawOverlays(true);
         MainActivity second = AppHost.launch(null);
         assertEquals(HOME, shadowOf((WebView) second.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 
     @Test
