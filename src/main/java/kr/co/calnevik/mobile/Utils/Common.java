@@ -165,7 +165,7 @@ public class Common {
                             filename = filename.substring(0, filename.length() - 1);
                         }
                         if( filename.startsWith("\"")
-                                && filename.startsWith("\"")) {
+                                && filename.endsWith("\"")) {
 
                             filename = filename.substring(1, filename.length() -1);
                         }
