@@ -42,6 +42,14 @@ public class ShopServer {
         try (Reader reader = Files.newBufferedReader(Paths.get(callersFile), StandardCharsets.UTF_8)) {
             callers = new JsonParser().parse(reader).getAsJsonObject();
         }
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(keyStore)));
+        server.createContext("/process/member/ajax.fcm.php", this::saveFcmToken);
+        server.createContext("/api/calling_data/user_info", this::userInfo);
+    }
+
+    /** TLS with the key pair in a PKCS12 key store (password changeit). */
+    public static SSLContext sslContext(String keyStore) throws Exception {
         char[] password = "changeit".toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
@@ -51,11 +59,7 @@ public class ShopServer {
         kmf.init(keys, password);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/process/member/ajax.fcm.php", this::saveFcmToken);
-        server.createContext("/api/calling_data/user_info", this::userInfo);
+        return ssl;
     }
 
     /** The stand-in with the files the build makes (target/) and the data beside this file, on port 443. */

@@ -43,13 +43,13 @@ public final class AppHost {
         return activity;
     }
 
-    /** Runs the main looper, answering permission requests with allow, until done or the time is up. */
+    /** Runs the main looper, answering the activity's permission requests (if any) with allow, until done or the time is up. */
     public static boolean run(Activity activity, BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         ShadowActivity.PermissionsRequest answered = null;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+            ShadowActivity.PermissionsRequest request = activity == null ? null : shadowOf(activity).getLastRequestedPermission();
             if (request != null && request != answered) {
                 answered = request;
                 Application app = RuntimeEnvironment.getApplication();

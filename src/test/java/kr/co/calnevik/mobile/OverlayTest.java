@@ -62,11 +62,7 @@ public class OverlayTest {
         assertEquals(ownNumber, started.getStringExtra("phoneNumber"));
         ServiceController<OverlayService> controller = Robolectric.buildService(OverlayService.class, started).create().startCommand(0, 1);
         OverlayService service = controller.get();
-        long end = System.currentTimeMillis() + 5000;
-        while (windows(service).isEmpty() && !shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
+        AppHost.run(null, () -> !windows(service).isEmpty() || shadowOf(service).isStoppedBySelf(), 5000);
         return controller;
     }
 

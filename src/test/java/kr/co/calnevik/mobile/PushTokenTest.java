@@ -12,15 +12,11 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import java.io.FileInputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import java.util.function.BooleanSupplier;
 
 import kr.co.calnevik.mobile.Activity.MainActivity;
 import kr.co.calnevik.mobile.Retrofit.RetroCallback;
@@ -85,7 +81,7 @@ public class PushTokenTest {
         try {
             Robolectric.buildService(FirebaseMessagingServiceV2.class).create().get().onNewToken("token-2");
             assertTrue(waitFor(() -> hits.get() == 1));
-            waitFor(() -> false);
+            waitFor(() -> false); // lets the reply reach the callback
             assertEquals("", prefs.getString(Common.PUSH_KEY, null));
         } finally {
             fail.stop(0);
@@ -115,17 +111,8 @@ public class PushTokenTest {
 
     /** A server at the shop's name that gives every request the same answer. */
     private static HttpsServer answer(int status, String json, AtomicInteger hits) throws Exception {
-        char[] password = "changeit".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (FileInputStream in = new FileInputStream("target/shop.p12")) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keys, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        server.setHttpsConfigurator(new HttpsConfigurator(ShopServer.sslContext("target/shop.p12")));
         server.createContext("/", exchange -> {
             hits.incrementAndGet();
             byte[] body = json.getBytes(StandardCharsets.UTF_8);
@@ -137,17 +124,7 @@ public class PushTokenTest {
         return server;
     }
 
-    /** Runs the main looper for up to 3 s until done. */
-    private static boolean waitFor(java.util.function.BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 3000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        return done.getAsBoolean();
+    private static boolean waitFor(BooleanSupplier done) {
+        return AppHost.run(null, done, 3000);
     }
 }
