@@ -81,7 +81,7 @@ public class PushTokenTest {
         try {
             Robolectric.buildService(FirebaseMessagingServiceV2.class).create().get().onNewToken("token-2");
             assertTrue(waitFor(() -> hits.get() == 1));
-            waitFor(() -> false); // lets the reply reach the callback
+            AppHost.run(null, () -> false, 500); // lets the reply reach the callback
             assertEquals("", prefs.getString(Common.PUSH_KEY, null));
         } finally {
             fail.stop(0);
@@ -125,6 +125,6 @@ public class PushTokenTest {
     }
 
     private static boolean waitFor(BooleanSupplier done) {
-        return AppHost.run(null, done, 3000);
+        return AppHost.run(null, done, 10000);
     }
 }

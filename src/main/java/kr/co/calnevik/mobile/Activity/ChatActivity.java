@@ -3,7 +3,6 @@ package kr.co.calnevik.mobile.Activity;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,8 +22,6 @@ public class ChatActivity extends AppCompatActivity {
 
         WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient());
         webView.addJavascriptInterface(new ScriptInterface(this, webView), "AppConnector");
         webView.loadUrl(getIntent().getStringExtra("passUrl"));
     }
