@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -46,6 +47,7 @@ public class MainActivityTest {
         WebView webView = activity.findViewById(R.id.webView);
         assertEquals(HOME + "&firstrun=y", shadowOf(webView).getLastLoadedUrl());
         assertNotNull(shadowOf(webView).getJavascriptInterface("AppConnector"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.contains("APP_INIT")));
         assertEquals(Arrays.asList("all", "android"), new ArrayList<>(FirebaseMessaging.getInstance().getTopics()));
         List<String> started = new ArrayList<>();

@@ -442,7 +442,7 @@ public class MainActivity extends AppCompatActivity {
         WebView.setWebContentsDebuggingEnabled(true);
 
         webviewsettings.setTextZoom(100);
-        webviewsettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webviewsettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cookieManager = CookieManager.getInstance();//쿠키사용
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -567,7 +567,8 @@ public class MainActivity extends AppCompatActivity {
                                                                   boolean isUserGesture, Message resultedMessage) {
                                         Common.log("childView3 새창열기");
 
-                                        return true;
+                                        // 네 번째 창은 열지 않음
+                                        return false;
                                     }
 
                                     @Override
@@ -688,6 +689,9 @@ public class MainActivity extends AppCompatActivity {
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
                 Common.log("WinClose");
+                if (childView == null) {
+                    return;
+                }
                 childOpen = false;
                 webFrame.removeView(childView);
                 webView.setVisibility(View.VISIBLE);
@@ -778,6 +782,9 @@ public class MainActivity extends AppCompatActivity {
                 File imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CalneVik");
 
                 File storageDir = imageDir;
+                if (!storageDir.exists()) {
+                    storageDir.mkdirs();
+                }
 
                 return new File(storageDir + File.separator + imageFileName + ".jpg");
             }
@@ -794,12 +801,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress < 100) {
-                    ((MainActivity) context).progressShow();
+                    progressShow();
 
                 } else if (newProgress == 100) {
-                    ((MainActivity) context).progressHide();
+                    progressHide();
                 }
-                ((MainActivity) context).progressSet(newProgress);
+                progressSet(newProgress);
             }
 
             @Override
@@ -981,7 +988,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean endingToast() {
         List<String> endingUrlList = Arrays.asList(getResources().getStringArray(R.array.urls));
-        if (endingUrlList.contains(webView.getUrl()) || webView.getUrl().equals(openUrl)) {
+        if (!childOpen && (endingUrlList.contains(webView.getUrl()) || openUrl.equals(webView.getUrl()))) {
             endingAlertMessage();
         } else {
             if (childOpen) {

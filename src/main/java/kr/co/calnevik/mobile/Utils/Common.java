@@ -147,9 +147,9 @@ public class Common {
 
                     // 파일이름 Decode (한글 안깨지게)
                     String filename = URLDecoder.decode(contentDisposition,"UTF-8");
-                    // An empty Content-Disposition skips the download and the toast. A null one
-                    // throws in decode and lands in the catch below.
-                    if( filename != null && filename.length() > 0 ) {
+                    // An empty Content-Disposition falls back to a name guessed from the URL below.
+                    // A null one throws in decode and lands in the catch below.
+                    if( filename != null ) {
 
                         int startIndex = filename.indexOf("filename=");
                         if(startIndex > -1) {
@@ -159,15 +159,13 @@ public class Common {
 
                         }
 
-                        // The trailing ';' is removed before the quotes are stripped, so
-                        // '"a.pdf";' ends up as a.pdf.
-                        if(filename.endsWith(";")) {
-                            filename = filename.substring(0, filename.length() - 1);
-                        }
-                        if( filename.startsWith("\"")
-                                && filename.endsWith("\"")) {
-
-                            filename = filename.substring(1, filename.length() -1);
+                        // A quoted name ends at its closing quote and an unquoted one at the first
+                        // ';', so '"a.pdf"; size=1', '"a.pdf' and 'a.pdf;' all end up as a.pdf.
+                        if( filename.startsWith("\"")) {
+                            int endIndex = filename.indexOf('"', 1);
+                            filename = endIndex > -1 ? filename.substring(1, endIndex) : filename.substring(1);
+                        } else if(filename.indexOf(';') > -1) {
+                            filename = filename.substring(0, filename.indexOf(';'));
                         }
 
                         // Directory parts are dropped so the saved name stays directly inside
@@ -218,9 +216,10 @@ public class Common {
                         webview.loadUrl("javascript:window.close();");
                     }
                 } catch(Exception ex) {
+                    ex.printStackTrace();
                     // Permission is requested only when a failure occurs while
-                    // WRITE_EXTERNAL_STORAGE is not granted. 1004 is the request code the activity
-                    // receives in onRequestPermissionsResult.
+                    // WRITE_EXTERNAL_STORAGE is not granted; otherwise the failure is shown. 1004 is
+                    // the request code the activity receives in onRequestPermissionsResult.
                     if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -241,6 +240,8 @@ public class Common {
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     1004);
                         }
+                    } else {
+                        Toast.makeText(context, "파일을 다운로드할 수 없습니다.", Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -59,12 +59,15 @@ public class webViewOnNicePayment extends WebViewClient {
             scriptInterface = new ScriptInterface(activity, view);
             scriptInterface.connectVoice(url);
             return true;
+        } else if (url.startsWith("kftc-bankpay")) {
+            // Bank transfer goes through the same request-data branch as the String form
+            return shouldOverrideUrlLoading(view, url);
         } else {
             Intent intent = null;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                Uri uri = Uri.parse(intent.getDataString());
+                Uri uri = intent.getData();
 
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return true;
@@ -122,15 +125,15 @@ public class webViewOnNicePayment extends WebViewClient {
                 } catch (URISyntaxException ex) {
                     return false;
                 } catch (ActivityNotFoundException e) {
-                    // The explicit intent has neither a scheme nor a package to fall back on
-                    return false;
+                    // The bank-pay app is missing: open its store page
+                    return handleNotFoundPaymentScheme("kftc-bankpay");
                 }
             } else {
                 Intent intent = null;
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                    Uri uri = Uri.parse(intent.getDataString());
+                    Uri uri = intent.getData();
 
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return true;

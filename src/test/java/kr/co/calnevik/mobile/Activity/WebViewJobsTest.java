@@ -20,6 +20,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.util.Pair;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import android.widget.FrameLayout;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -80,6 +82,14 @@ public class WebViewJobsTest {
         return message;
     }
 
+    private static ResolveInfo app(String packageName) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = "Main";
+        return info;
+    }
+
     private static void back(MainActivity activity) {
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
@@ -104,16 +114,16 @@ public class WebViewJobsTest {
     @Test
     public void popupsOpenThreeDeepAndBackOrCloseTakesThemAway() {
         FrameLayout webFrame = activity.findViewById(R.id.webFrame);
-        webView.loadUrl("https://www.storefront.example/goods/1");
         int base = webFrame.getChildCount();
         List<WebView> windows = new ArrayList<>();
         WebView parent = webView;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 3; i++) {
             WebChromeClient chrome = shadowOf(parent).getWebChromeClient();
             assertTrue(chrome.onCreateWindow(parent, false, true, windowMessage(parent)));
             parent = (WebView) webFrame.getChildAt(webFrame.getChildCount() - 1);
             windows.add(parent);
         }
+        assertFalse(shadowOf(parent).getWebChromeClient().onCreateWindow(parent, false, true, windowMessage(parent)));
         assertEquals(base + 3, webFrame.getChildCount());
         assertEquals(View.GONE, windows.get(1).getVisibility());
 
@@ -125,6 +135,8 @@ public class WebViewJobsTest {
         back(activity);
         back(activity);
         assertEquals(View.VISIBLE, webView.getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        webView.loadUrl("https://www.storefront.example/goods/1");
         shadowOf(webView).setCanGoBack(true);
         back(activity);
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
@@ -132,12 +144,16 @@ public class WebViewJobsTest {
 
     @Test
     public void theFileChooserHandsThePickedImageOrNullToThePage() {
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("camera.example"));
         List<Uri[]> received = new ArrayList<>();
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         assertTrue(chrome.onShowFileChooser(webView, received::add, null));
         ShadowActivity.IntentForResult chooser = startedForResult(activity, 1);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         assertEquals("image/*", ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        Intent camera = (Intent) chooser.intent.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(new File(photo.getPath()).getParentFile().isDirectory());
         Uri picked = Uri.parse("content://media/external/images/media/1");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[]{picked}, received.get(0));
@@ -155,11 +171,12 @@ public class WebViewJobsTest {
         String[][] cases = {
                 {"attachment; filename=\"%EB%B3%B4%EA%B3%A0%EC%84%9C.pdf\";", "보고서.pdf"},
                 {"attachment; filename=\"../../etc/a.pdf", "a.pdf"},
-                {"attachment; filename=\"\"", "report.pdf"}};
-        for (String[] c : cases) {
-            listener.onDownloadStart(url, "TestAgent", c[0], "application/pdf", 10);
-            DownloadManager.Request request = shadowOf(manager).getRequest(shadowOf(manager).getRequestCount() - 1);
-            assertEquals(c[1], shadowOf(request).getTitle().toString());
+                {"attachment; filename=\"\"", "report.pdf"},
+                {"", "report.pdf"}};
+        for (int i = 0; i < cases.length; i++) {
+            listener.onDownloadStart(url, "TestAgent", cases[i][0], "application/pdf", 10);
+            DownloadManager.Request request = shadowOf(manager).getRequest(i);
+            assertEquals(cases[i][1], shadowOf(request).getTitle().toString());
             assertTrue(shadowOf(request).getRequestHeaders().contains(new Pair<>("User-Agent", "TestAgent")));
         }
         assertEquals("파일을 다운로드 합니다.", ShadowToast.getTextOfLatestToast());
@@ -221,21 +238,18 @@ public class WebViewJobsTest {
         assertEquals("shinhanpay://pay?no=1", shadowOf(activity).getNextStartedActivity().getDataString());
 
         String bankpay = "kftc-bankpay://eftpay?user_key=U1&callbackparam1=https%3A%2F%2Fpay.example%2Fcb";
-        assertTrue(client.shouldOverrideUrlLoading(webView, bankpay));
+        assertTrue(client.shouldOverrideUrlLoading(webView, request(bankpay)));
         ShadowActivity.IntentForResult bank = startedForResult(activity, 1);
         assertEquals("com.kftc.bankpay.android", bank.intent.getComponent().getPackageName());
         assertEquals("user_key=U1&callbackparam1=https://pay.example/cb", bank.intent.getStringExtra("requestInfo"));
 
         // No payment app installed: only the store answers.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        String[][] missing = {{"ispmobile://TID=1", "kvp.jjy.MispAndroid320"}, {bankpay, "com.kftc.bankpay.android"}, {intentUrl, "com.shinhan.pay"}};
+        String[][] missing = {{"ispmobile://TID=1", "kvp.jjy.MispAndroid320"}, {bankpay, "com.kftc.bankpay.android"}, {intentUrl, "com.shinhan.pay"},
+                {"intent:#Intent;package=com.shinhan.pay;end", "com.shinhan.pay"}};
         for (String[] m : missing) {
             Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + m[1]));
-            ResolveInfo info = new ResolveInfo();
-            info.activityInfo = new ActivityInfo();
-            info.activityInfo.packageName = "store.example";
-            info.activityInfo.name = "Store";
-            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, info);
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(store, app("store.example"));
             assertTrue(client.shouldOverrideUrlLoading(webView, request(m[0])));
             assertEquals(store.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
         }
