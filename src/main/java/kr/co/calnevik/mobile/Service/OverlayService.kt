@@ -105,6 +105,7 @@ class OverlayService : Service(), OnTouchListener {
         super.onDestroy()
 
         overlayVM.cancelJob()
+        callerJob?.cancel()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(STOP_FOREGROUND_REMOVE)
