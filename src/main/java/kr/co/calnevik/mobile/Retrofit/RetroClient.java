@@ -97,7 +97,8 @@ public class RetroClient {
         logging.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
-                .addInterceptor((Interceptor.Chain chain) -> chain.proceed(chain.request()));
+                .addInterceptor((Interceptor.Chain chain) -> chain.proceed(chain.request()))
+                .addInterceptor(logging);
 
         return httpClient.build();
     }

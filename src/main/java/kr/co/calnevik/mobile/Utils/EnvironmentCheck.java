@@ -22,8 +22,8 @@ public class EnvironmentCheck extends AsyncTask<Void, Void, Boolean> {
     private Util util;
     private Context cont;
 
-    private boolean checkPermission = false;
-    private boolean checkNetworkConnection = false;
+    private volatile boolean checkPermission = false;
+    private volatile boolean checkNetworkConnection = false;
 
 
     public EnvironmentCheck(FragmentActivity fragmentActivity) {

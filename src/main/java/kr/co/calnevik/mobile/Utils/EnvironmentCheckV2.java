@@ -26,8 +26,8 @@ public class EnvironmentCheckV2  {
     private Util util;
     private Context context;
 
-    private boolean checkPermission = false;
-    private boolean checkNetworkConnection = false;
+    private volatile boolean checkPermission = false;
+    private volatile boolean checkNetworkConnection = false;
 
 
     public EnvironmentCheckV2(FragmentActivity fragmentActivity) {
@@ -73,6 +73,8 @@ public class EnvironmentCheckV2  {
                 ((MainActivity) activity).nextStep();
             }
         });
+        // The queued task still runs; the thread ends after it.
+        executor.shutdown();
     }
 
     /**
