@@ -11,6 +11,7 @@ import android.telephony.SubscriptionInfo
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import kr.co.calnevik.mobile.Service.OverlayService
+import kr.co.calnevik.mobile.Utils.Common
 
 class CallReceiver : BroadcastReceiver() {
 
@@ -41,7 +42,7 @@ class CallReceiver : BroadcastReceiver() {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Launch the overlay service through an alarm clock that fires immediately
             val pendingIntent = Intent(context, OverlayService::class.java).let { intent ->
-                intent.putExtra("phoneNumber", num);
+                intent.putExtra(Common.PHONE_NUMBER, num);
                 // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so a later
                 // ring replaces the stored phone number.
                 PendingIntent.getForegroundService(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -50,7 +51,7 @@ class CallReceiver : BroadcastReceiver() {
                 .setAlarmClock(AlarmManager.AlarmClockInfo(System.currentTimeMillis()+1, pendingIntent), pendingIntent)
         } else {
             val i = Intent(context, OverlayService::class.java)
-            i.putExtra("phoneNumber", num);
+            i.putExtra(Common.PHONE_NUMBER, num);
             context.startService(i)
         }
 

@@ -65,6 +65,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kr.co.calnevik.mobile.Config;
 import kr.co.calnevik.mobile.R;
 import kr.co.calnevik.mobile.Retrofit.CommonResponse;
 import kr.co.calnevik.mobile.Retrofit.RetroCallback;
@@ -255,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        mSharedPreferences = getSharedPreferences("kr.co.calnevik.SHARED_PREFS", MODE_PRIVATE);
+        mSharedPreferences = getSharedPreferences(Common.SHARED_PREFS, MODE_PRIVATE);
         edit = mSharedPreferences.edit();
 
         // Obtain the FirebaseAnalytics instance.
@@ -263,8 +264,8 @@ public class MainActivity extends AppCompatActivity {
 
         //푸시 채널 구독
         FirebaseMessaging.getInstance().subscribeToTopic("all");
-        FirebaseMessaging.getInstance().subscribeToTopic("android");
-        FirebaseMessaging.getInstance().unsubscribeFromTopic("topicLiveAndroid");
+        FirebaseMessaging.getInstance().subscribeToTopic(Config.Topic);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic(Config.UnTopic);
 
         viewSettings();
         splashView.bringToFront();
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
         setWebview();
 
         // 앱 실행 기록
-        SendLog(100000);
+        SendLog(Config.TRACKING_INIT);
 
         //다운로드셋팅
         Common.downloadSetting(context, act, webView);
@@ -415,7 +416,7 @@ public class MainActivity extends AppCompatActivity {
         webviewsettings.setUseWideViewPort(true);
         webviewsettings.setSupportZoom(true);
         webviewsettings.setBuiltInZoomControls(false);
-        if (Build.VERSION.SDK_INT <= 26) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O) {
             webviewsettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
 
@@ -457,7 +458,7 @@ public class MainActivity extends AppCompatActivity {
         // 새로고침 시작 ---------------------------------------------------------------------------------
         MaterialHeader header = new MaterialHeader(context);
         header.setColorSchemeColors(getResources().getIntArray(R.array.google_colors));
-        header.setLayoutParams(new PtrFrameLayout.LayoutParams(-1, -2));
+        header.setLayoutParams(new PtrFrameLayout.LayoutParams(PtrFrameLayout.LayoutParams.MATCH_PARENT, PtrFrameLayout.LayoutParams.WRAP_CONTENT));
         header.setPadding(0, 20, 0, 20);
         header.setPtrFrameLayout(rotateHeaderWebViewFrame);
         rotateHeaderWebViewFrame.setLastUpdateTimeRelateObject(context);
@@ -706,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // setType() : 선택할 파일의 타입을 지정(image)
                 intent.setType(TYPE_IMAGE);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, INPUT_FILE_REQUEST_CODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
@@ -875,12 +876,12 @@ public class MainActivity extends AppCompatActivity {
         String crCode = util.getCookie("https://www.storefront.example", "ck_login_member");
 
         // 로그인 회원이 바뀌면 저장된 푸시 키를 비움
-        if (!crCode.equals(mSharedPreferences.getString("kr.co.calnevik.SHARED_PREFS.CR_CODE", ""))) {
-            edit.putString("kr.co.calnevik.SHARED_PREFS.PUSH_KEY", "");
+        if (!crCode.equals(mSharedPreferences.getString(Common.CR_CODE, ""))) {
+            edit.putString(Common.PUSH_KEY, "");
             edit.apply();
         }
 
-        String pushKey = mSharedPreferences.getString("kr.co.calnevik.SHARED_PREFS.PUSH_KEY", "");
+        String pushKey = mSharedPreferences.getString(Common.PUSH_KEY, "");
 
         Common.log("refreshComplete");
 
@@ -901,7 +902,7 @@ public class MainActivity extends AppCompatActivity {
                             HashMap<String, String> params = new HashMap<>();
                             params.put("act", "fcm_app");
                             params.put("cr_code", crCode);
-                            params.put("st_code", "calnevik");
+                            params.put("st_code", Config.SiteCode);
                             params.put("token", newToken);
                             params.put("type", "android");
                             retroClient.saveFcmToken(params, new RetroCallback() {
@@ -917,8 +918,8 @@ public class MainActivity extends AppCompatActivity {
                                     Common.log("API_MSG : " + result.msg);
 
                                     if (result.response.equals("success")) {
-                                        edit.putString("kr.co.calnevik.SHARED_PREFS.PUSH_KEY", newToken);
-                                        edit.putString("kr.co.calnevik.SHARED_PREFS.CR_CODE", crCode);
+                                        edit.putString(Common.PUSH_KEY, newToken);
+                                        edit.putString(Common.CR_CODE, crCode);
                                         edit.apply();
                                     }
                                 }
@@ -1028,7 +1029,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
-                        SendLog(200000);    // 앱종료
+                        SendLog(Config.TRACKING_CLOSE);    // 앱종료
                         finish();
                     }
                 })
@@ -1043,12 +1044,12 @@ public class MainActivity extends AppCompatActivity {
 
     public void SendLog(int type) {
         Bundle bundle = new Bundle();
-        if (type == 100000) {
+        if (type == Config.TRACKING_INIT) {
             //앱실행
             bundle.putString("item_id", "APP_INIT");
             bundle.putString("item_name", "앱실행");
             bundle.putString("content_type", "APP");
-        } else if (type == 200000) {
+        } else if (type == Config.TRACKING_CLOSE) {
             //앱종료
             bundle.putString("item_id", "APP_CLOSE");
             bundle.putString("item_name", "앱종료");
@@ -1074,7 +1075,7 @@ public class MainActivity extends AppCompatActivity {
 
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
-        } else if (requestCode == 100 && resultCode == RESULT_OK) {
+        } else if (requestCode == Config.CHAT_ACTIVITY && resultCode == RESULT_OK) {
             String resultUrl = intent.getStringExtra("url");
             Common.log("onActivityResult-url: " + resultUrl);
             if (!resultUrl.equals("close")) webView.loadUrl(resultUrl);
@@ -1130,7 +1131,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void overlayPermissionCheck() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(MainActivity.this)) {
                 Intent i = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 startActivity(i);

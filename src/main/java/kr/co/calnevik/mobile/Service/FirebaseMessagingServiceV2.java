@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import kr.co.calnevik.mobile.Activity.MainActivity;
+import kr.co.calnevik.mobile.Config;
 import kr.co.calnevik.mobile.R;
 import kr.co.calnevik.mobile.Retrofit.CommonResponse;
 import kr.co.calnevik.mobile.Retrofit.RetroCallback;
@@ -155,7 +156,7 @@ public class FirebaseMessagingServiceV2 extends FirebaseMessagingService {
         param.put("act", "fcm_app");
         // Sends the ck_login_member cookie for the shop domain as cr_code, along with the token.
         param.put("cr_code", util.getCookie("https://www.shop.example", "ck_login_member"));
-        param.put("st_code", "calnevik");
+        param.put("st_code", Config.SiteCode);
         param.put("token", token);
         param.put("type", "android");
 

@@ -25,6 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kr.co.calnevik.mobile.R
+import kr.co.calnevik.mobile.Utils.Common
 import kr.co.calnevik.mobile.databinding.LayoutOverlayBinding
 import kr.co.calnevik.mobile.model.Caller
 import kr.co.calnevik.mobile.model.Recent
@@ -88,7 +89,7 @@ class OverlayService : Service(), OnTouchListener {
             // ignored while this instance lives.
             if (this.enable) {
                 this.enable = false
-                overlayVM.getCallerInfo(intent?.getStringExtra("phoneNumber"))
+                overlayVM.getCallerInfo(intent?.getStringExtra(Common.PHONE_NUMBER))
             }
         }
 
@@ -202,7 +203,7 @@ class OverlayService : Service(), OnTouchListener {
 
         // A recentCall of 0 means there is no earlier call.
         binding.tvLatest.text =
-            if (caller.recentCall == 0.toLong()) getString(R.string.first) else parseRecentCallInfo(
+            if (caller.recentCall == 0L) getString(R.string.first) else parseRecentCallInfo(
                 caller
             )
 
@@ -237,14 +238,13 @@ class OverlayService : Service(), OnTouchListener {
 
     private fun parseRecentCallInfo(caller: Caller): String {
         // Seconds since the last call, given recentCall in epoch seconds; 7200 gives 2 hours via
-        // time / 3600.
+        // time / ONE_HOUR.
         val time = (System.currentTimeMillis() / 1000) - caller.recentCall
 
         val rt = when (caller.getRecentCall()) {
             Recent.AboveYear -> {
-                // 31104000 is 360 days (12 × 30 × 86400), so 400 days of elapsed time shows 1
-                // year.
-                String.format(getString(R.string.ago_year), time / 31104000)
+                // ONE_YEAR is 360 days, so 400 days of elapsed time shows 1 year.
+                String.format(getString(R.string.ago_year), time / Caller.ONE_YEAR)
             }
 
             Recent.AboveSixMonth -> {
@@ -261,15 +261,15 @@ class OverlayService : Service(), OnTouchListener {
             }
 
             Recent.AboveDay -> {
-                String.format(getString(R.string.ago_day), time / 86400)
+                String.format(getString(R.string.ago_day), time / Caller.ONE_DAY)
             }
 
             Recent.AboveHour -> {
-                String.format(getString(R.string.ago_hour), time / 3600)
+                String.format(getString(R.string.ago_hour), time / Caller.ONE_HOUR)
             }
 
             Recent.AboveMin -> {
-                String.format(getString(R.string.ago_min), time / 60)
+                String.format(getString(R.string.ago_min), time / Caller.ONE_MINUTE)
             }
         }
 

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import kr.co.calnevik.mobile.Config;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -45,7 +47,7 @@ public class Common {
      * 로그
      */
     public static void log(String str) {
-        Log.d("CalnevikDebug", str);
+        Log.d(Config.AppDebugTag, str);
     }
 
     /**
@@ -76,9 +78,8 @@ public class Common {
      * base64 암화화
      */
     public static String getBase64encode(String str) {
-        // Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters and adds a trailing
-        // newline.
-        return Base64.encodeToString(str.getBytes(), 0);
+        // Base64.DEFAULT breaks lines every 76 characters and adds a trailing newline.
+        return Base64.encodeToString(str.getBytes(), Base64.DEFAULT);
     }
 
     /**
@@ -86,7 +87,7 @@ public class Common {
      */
     public static String getBase64decode(String str) {
         // The input is URL-decoded before Base64 decoding, so an escaped %3D becomes = first.
-        return new String(Base64.decode(getURLDecode(str), 0));
+        return new String(Base64.decode(getURLDecode(str), Base64.DEFAULT));
     }
 
     /**
@@ -197,7 +198,7 @@ public class Common {
 
 
                         // setRequiresCharging exists only from API 24.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             request.setRequiresCharging(false);
                         }
 

@@ -11,6 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import kr.co.calnevik.mobile.Activity.MainActivity;
+import kr.co.calnevik.mobile.Config;
 import kr.co.calnevik.mobile.R;
 
 /**
@@ -80,9 +81,9 @@ public class EnvironmentCheck extends AsyncTask<Void, Void, Boolean> {
     }
 
     private void chkNetwork() {
-        // On 20009 the alert is shown and checkNetworkConnection stays false, so doInBackground
+        // On NETWORK_ERROR the alert is shown and checkNetworkConnection stays false, so doInBackground
         // keeps polling.
-        if(util.checkNetworkStatus() == 20009) {
+        if(util.checkNetworkStatus() == Config.NETWORK_ERROR) {
             ((MainActivity) MainActivity.context).finishAlert(cont.getResources().getString(R.string.error_network_title)
                     , cont.getResources().getString(R.string.error_network_desc));
         } else {

@@ -15,6 +15,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import kr.co.calnevik.mobile.Activity.MainActivity;
+import kr.co.calnevik.mobile.Config;
 import kr.co.calnevik.mobile.R;
 
 /**
@@ -84,7 +85,7 @@ public class EnvironmentCheckV2  {
     private void getPermission() {
         // READ_MEDIA_IMAGES, READ_MEDIA_VIDEO and POST_NOTIFICATIONS exist only from API 33,
         // Android 13.
-        if(Build.VERSION.SDK_INT >= 33) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             rxPermissions.request(
                     Manifest.permission.READ_MEDIA_IMAGES
@@ -101,7 +102,7 @@ public class EnvironmentCheckV2  {
                 // Set whatever the user chose, so a denial still lets startup continue.
                 checkPermission = true;
             });
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             RxPermissions rxPermissions = new RxPermissions(activity);
             rxPermissions.request(
                     Manifest.permission.READ_PHONE_STATE
@@ -136,9 +137,9 @@ public class EnvironmentCheckV2  {
      *  네트워크 상태 체크
      */
     private void checkNetwork() {
-        // On 20009 the exit alert is shown on the main thread and the flag stays false, so the wait
+        // On NETWORK_ERROR the exit alert is shown on the main thread and the flag stays false, so the wait
         // loop keeps polling.
-        if(util.checkNetworkStatus() == 20009) {
+        if(util.checkNetworkStatus() == Config.NETWORK_ERROR) {
             activity.runOnUiThread(() -> ((MainActivity) activity).finishAlert
                     (context.getString(R.string.error_network_title)
                     , context.getString(R.string.error_network_desc)

@@ -1,6 +1,7 @@
 package kr.co.calnevik.mobile.model
 
 import com.google.gson.annotations.SerializedName
+import kr.co.calnevik.mobile.Utils.Common
 
 data class Caller(
     @SerializedName("response")
@@ -31,7 +32,7 @@ data class Caller(
     @SerializedName("ai_overview")
     val ai_overview : String? = null,
 ) {
-    fun isSuccess(): Boolean = response == "200"
+    fun isSuccess(): Boolean = response == Common.SUCCESS
 
     // Buckets the time elapsed since the most recent call (recentCall is in epoch seconds)
     fun getRecentCall(): Recent {

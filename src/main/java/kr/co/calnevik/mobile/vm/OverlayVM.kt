@@ -13,6 +13,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 import kr.co.calnevik.mobile.Retrofit.RetroClient
+import kr.co.calnevik.mobile.Utils.Common
 import kr.co.calnevik.mobile.model.Caller
 
 import retrofit2.Call
@@ -30,7 +31,7 @@ class OverlayVM : ViewModel() {
 
     fun getCallerInfo(number: String?) {
         val params = JsonObject()
-        params.addProperty("callee_phone", number)
+        params.addProperty(Common.CALLEE_PHONE, number)
 
         // If getCaller returns null, nothing is emitted and caller keeps its previous value.
         RetroClient.getApiService().getCaller(data = params)?.enqueue(object : Callback<JsonObject?> {

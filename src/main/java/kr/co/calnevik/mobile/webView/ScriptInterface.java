@@ -20,6 +20,7 @@ import com.tbruyelle.rxpermissions3.RxPermissions;
 
 import kr.co.calnevik.mobile.Activity.ChatActivity;
 import kr.co.calnevik.mobile.Activity.MainActivity;
+import kr.co.calnevik.mobile.Config;
 import kr.co.calnevik.mobile.Utils.Common;
 import kr.co.calnevik.mobile.Utils.Util;
 
@@ -68,7 +69,7 @@ public class ScriptInterface {
     public void appConnectChat(String passUrl) {
         Log.d("bridge - appConnectChat", passUrl);
 
-        act.startActivityForResult(new Intent(context, ChatActivity.class).putExtra("passUrl", passUrl).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), 100);
+        act.startActivityForResult(new Intent(context, ChatActivity.class).putExtra("passUrl", passUrl).setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), Config.CHAT_ACTIVITY);
     }
 
     @JavascriptInterface
