@@ -200,11 +200,7 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
 
-        if (bln_first_run) {
-            return true;
-        } else {
-            return false;
-        }
+        return bln_first_run;
     }
 
     @SuppressLint({"SetJavaScriptEnabled"})
@@ -293,29 +289,14 @@ public class MainActivity extends AppCompatActivity {
         });
         imageLogo.startAnimation(anim_2);
 
-        Animation translationAnim1 = AnimationUtils.loadAnimation(this, R.anim.translate_h);
-        imageH.startAnimation(translationAnim1);
-
-        Animation translationAnim2 = AnimationUtils.loadAnimation(this, R.anim.translate_o);
-        imageO.startAnimation(translationAnim2);
-
-        Animation translationAnim3 = AnimationUtils.loadAnimation(this, R.anim.translate_n);
-        imageN.startAnimation(translationAnim3);
-
-        Animation translationAnim4 = AnimationUtils.loadAnimation(this, R.anim.translate_g);
-        imageG.startAnimation(translationAnim4);
-
-        Animation translationAnim5 = AnimationUtils.loadAnimation(this, R.anim.translate_c);
-        imageC.startAnimation(translationAnim5);
-
-        Animation translationAnim6 = AnimationUtils.loadAnimation(this, R.anim.translate_a);
-        imageA.startAnimation(translationAnim6);
-
-        Animation translationAnim7 = AnimationUtils.loadAnimation(this, R.anim.translate_f);
-        imageF.startAnimation(translationAnim7);
-
-        Animation translationAnim8 = AnimationUtils.loadAnimation(this, R.anim.translate_e);
-        imageE.startAnimation(translationAnim8);
+        imageH.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_h));
+        imageO.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_o));
+        imageN.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_n));
+        imageG.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_g));
+        imageC.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_c));
+        imageA.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_a));
+        imageF.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_f));
+        imageE.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_e));
 
         setWebview();
 
@@ -451,9 +432,6 @@ public class MainActivity extends AppCompatActivity {
 
         //웹뷰에서 외부 함수 호출 인터페이스 추가 함수 사용할떄 AppConnector로 사용
         webView.addJavascriptInterface(new ScriptInterface(act, webView), "AppConnector");
-
-        Intent intentDeep = getIntent();
-        Uri data = intentDeep.getData();
 
         // 새로고침 시작 ---------------------------------------------------------------------------------
         MaterialHeader header = new MaterialHeader(context);
@@ -780,9 +758,7 @@ public class MainActivity extends AppCompatActivity {
                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String imageFileName = "JPEG_" + timeStamp + "_";
 
-                File imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CalneVik");
-
-                File storageDir = imageDir;
+                File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "CalneVik");
                 if (!storageDir.exists()) {
                     storageDir.mkdirs();
                 }

@@ -87,9 +87,7 @@ public class RetroClient {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        ApiService apiService = retrofit.create(ApiService.class);
-
-        return apiService;
+        return retrofit.create(ApiService.class);
     }
 
     private static OkHttpClient provideClient() {

@@ -60,9 +60,6 @@ public class EnvironmentCheck extends AsyncTask<Void, Void, Boolean> {
 
 
     private void getPermission() {
-
-        Boolean mkdir = false;
-
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             RxPermissions rxPermissions = new RxPermissions(act);
 

@@ -38,8 +38,7 @@ class OverlayVM : ViewModel() {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 val result: Caller
                 if (response.isSuccessful) {
-                    val gson = Gson()
-                    result = gson.fromJson(response.body()!!, Caller::class.java)
+                    result = Gson().fromJson(response.body()!!, Caller::class.java)
                 } else {
                     // Any non-2xx response becomes "400" and a transport error becomes "500", so
                     // isSuccess is false for both.

@@ -38,8 +38,7 @@ public class webViewOnNicePayment extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        CookieManager mCookieManager = CookieManager.getInstance();
-        mCookieManager.flush();
+        CookieManager.getInstance().flush();
 
         Common.log("url:" + url);
         ((MainActivity) MainActivity.context).refreshComplete();
@@ -67,9 +66,7 @@ public class webViewOnNicePayment extends WebViewClient {
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                Uri uri = intent.getData();
-
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
                 return true;
             } catch (URISyntaxException ex) {
                 return false;
@@ -133,9 +130,7 @@ public class webViewOnNicePayment extends WebViewClient {
                 try {
                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
-                    Uri uri = intent.getData();
-
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, intent.getData()));
                     return true;
                 } catch (URISyntaxException ex) {
                     return false;
