@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     private FrameLayout splashView, webFrame;
     private ImageView imageH, imageO, imageN, imageG, imageC, imageA, imageF, imageE, imageLogo;
 
-    Animation anim_2;
+    Animation logoFadeIn;
     private String openUrl;
     private String passUrl;
     public MaterialDialog closeAlertDialog, permissionAlertDialog;
@@ -179,18 +179,18 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             BufferedReader rd = new BufferedReader(new FileReader(file));
-            String tempStr = "";
-            String tempStr2 = "";
-            while ((tempStr2 = rd.readLine()) != null) {
-                tempStr += tempStr2;
+            String content = "";
+            String line = "";
+            while ((line = rd.readLine()) != null) {
+                content += line;
             }
-            System.out.println("불러온 내용 : " + tempStr);
+            System.out.println("불러온 내용 : " + content);
 
             rd.close();
 
-            tempStr = tempStr.trim();
+            content = content.trim();
 
-            bln_first_run = tempStr.equals("1");
+            bln_first_run = content.equals("1");
 
         } catch (FileNotFoundException e) {
             System.out.println("getFirstRun FileNotFoundException");
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity {
         splashView.bringToFront();
         splashView.invalidate();
 
-        anim_2 = AnimationUtils.loadAnimation(this, R.anim.splash_fadein);
-        anim_2.setAnimationListener(new Animation.AnimationListener() {
+        logoFadeIn = AnimationUtils.loadAnimation(this, R.anim.splash_fadein);
+        logoFadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity {
                 environmentCheckV2.execute();
             }
         });
-        imageLogo.startAnimation(anim_2);
+        imageLogo.startAnimation(logoFadeIn);
 
         imageH.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_h));
         imageO.startAnimation(AnimationUtils.loadAnimation(this, R.anim.translate_o));
@@ -916,9 +916,9 @@ public class MainActivity extends AppCompatActivity {
         // 전달받은 URL이 있으면 한 번 이동
         if (passFlag) {
             if (passUrl.startsWith("market://")) {
-                Intent move1 = new Intent(Intent.ACTION_VIEW);
-                move1.setData(Uri.parse(passUrl));
-                startActivity(move1);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse(passUrl));
+                startActivity(marketIntent);
             } else {
 
                 webView.loadUrl(passUrl);

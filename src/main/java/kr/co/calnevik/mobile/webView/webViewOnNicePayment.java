@@ -30,7 +30,7 @@ public class webViewOnNicePayment extends WebViewClient {
     private String NICE_BANK_URL = "https://web.nicepay.co.kr/smart/bank/payTrans.jsp";
     final int RESCODE = 1;
     final String NICE_URL = "https://web.nicepay.co.kr/smart/interfaceURL.jsp";
-    final String KTFC_PACKAGE = "com.kftc.bankpay.android";
+    final String KFTC_PACKAGE = "com.kftc.bankpay.android";
 
     public webViewOnNicePayment(FragmentActivity activity) {
         this.activity = activity;
@@ -115,7 +115,7 @@ public class webViewOnNicePayment extends WebViewClient {
                     }
 
                     Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.setComponent(new ComponentName(KTFC_PACKAGE, "com.kftc.bankpay.android.activity.MainActivity"));
+                    intent.setComponent(new ComponentName(KFTC_PACKAGE, "com.kftc.bankpay.android.activity.MainActivity"));
                     intent.putExtra("requestInfo", requestInfo);
                     activity.startActivityForResult(intent, RESCODE);
                     return true;
@@ -161,7 +161,7 @@ public class webViewOnNicePayment extends WebViewClient {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=kvp.jjy.MispAndroid320")));
             return true;
         } else if ("kftc-bankpay".equalsIgnoreCase(scheme)) {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + KTFC_PACKAGE)));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + KFTC_PACKAGE)));
             return true;
         }
         return false;

@@ -257,14 +257,14 @@ public class WebViewJobsTest {
 
     @Test
     public void theAsyncStartupCheckGoesOnOrStopsWithoutNetwork() {
-        activity.anim_2.setAnimationListener(null); // keeps the launch's own check out of this one
+        activity.logoFadeIn.setAnimationListener(null); // keeps the launch's own check out of this one
         new EnvironmentCheck(activity).execute();
         assertTrue(AppHost.run(activity, () -> activity.findViewById(R.id.splashView).getVisibility() == View.GONE, 10000));
 
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         MainActivity offline = AppHost.launch(null);
-        offline.anim_2.setAnimationListener(null);
+        offline.logoFadeIn.setAnimationListener(null);
         new EnvironmentCheck(offline).execute();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(offline.getString(R.string.error_network_title), shadowOf(dialog).getTitle().toString());
