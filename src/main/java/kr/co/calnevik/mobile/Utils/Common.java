@@ -19,13 +19,13 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import kr.co.calnevik.mobile.Config;
-
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+
+import kr.co.calnevik.mobile.Config;
 
 /**
  * Shared constants and static helpers for logging, hashing, encoding and web view downloads.

@@ -78,8 +78,8 @@ public class EnvironmentCheck extends AsyncTask<Void, Void, Boolean> {
     }
 
     private void chkNetwork() {
-        // On NETWORK_ERROR the alert is shown and checkNetworkConnection stays false, so doInBackground
-        // keeps polling.
+        // On NETWORK_ERROR the alert is shown and checkNetworkConnection stays false, so
+        // doInBackground keeps polling.
         if(util.checkNetworkStatus() == Config.NETWORK_ERROR) {
             ((MainActivity) MainActivity.context).finishAlert(cont.getResources().getString(R.string.error_network_title)
                     , cont.getResources().getString(R.string.error_network_desc));

@@ -137,8 +137,8 @@ public class EnvironmentCheckV2  {
      *  네트워크 상태 체크
      */
     private void checkNetwork() {
-        // On NETWORK_ERROR the exit alert is shown on the main thread and the flag stays false, so the wait
-        // loop keeps polling.
+        // On NETWORK_ERROR the exit alert is shown on the main thread and the flag stays false,
+        // so the wait loop keeps polling.
         if(util.checkNetworkStatus() == Config.NETWORK_ERROR) {
             activity.runOnUiThread(() -> ((MainActivity) activity).finishAlert
                     (context.getString(R.string.error_network_title)
